@@ -96,6 +96,7 @@ public class App {
 										props.getProperty("SFTP_USER"),
 										props.getProperty("SFTP_PWD"),
 										props.getProperty("SFTP_HOSTDIR"));
+		sftpHandler.doSFTP(compressed);
 		
 		// Send the zip file as an attachment via email
 		String BODY = String.join(
