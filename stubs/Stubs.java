@@ -39,7 +39,7 @@ public class Stubs {
 		HttpServer server = HttpServer.create(
 				new InetSocketAddress("localhost", URI.create(config.getProperty("API_URL")).getPort()), 0);
 		server.createContext("/api/", ex -> {
-			String path = ex.getRequestURI().getPath(), answer = "no live token";
+			String path = ex.getRequestURI().getPath(), answer = "wrong login or no live token";
 			String token = ("" + ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
 			JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes()));
 			int status = 200;
