@@ -18,6 +18,7 @@ public class ServiceBean {
 	private Properties props = new Properties();
 	private String storeId;
 	private String token;
+	private HttpClient client = HttpClient.newHttpClient();
 
 	public ServiceBean(String storeId) {
 		this.storeId = storeId;
@@ -47,7 +48,7 @@ public class ServiceBean {
 				.header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.ofString(body)).build();
 		HttpResponse<String> res;
 		try {
-			res = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString());
+			res = client.send(req, HttpResponse.BodyHandlers.ofString());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
