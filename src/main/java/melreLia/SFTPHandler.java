@@ -9,7 +9,7 @@ import com.jcraft.jsch.SftpException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -93,7 +93,9 @@ public class SFTPHandler {
 				log.info(" Sftp channel opened and connected ...");
 				
 				channelSftp.cd(SFTPWORKINGDIR); 
-				channelSftp.put(new FileInputStream(sourceFile), sourceFile.getName());
+				try (FileInputStream in = new FileInputStream(sourceFile)) {
+					channelSftp.put(in, sourceFile.getName());
+				}
 				
 				// Lists all the files present in SFTPWORKINGDIR
 				fileList = channelSftp.ls(SFTPWORKINGDIR);
@@ -108,7 +110,7 @@ public class SFTPHandler {
 				fileUplSuccess = false;
 				log.error(e.getMessage());
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				log.error(e.getMessage());
 
 			} finally {
