@@ -82,7 +82,7 @@ public class App {
 		// session.
 		bean.logOutFromApiSession();
 		
-		File compressed = new ZipMaker().compressToZip( listx, (String) bean.getStoreSpecificProps().get(0));
+		File compressed = new ZipMaker().compressToZip( listx, bean.getStoreSpecificProps().get(0));
 
 		System.out.println("Zip file created in "+ compressed.getAbsolutePath() );
 		
@@ -116,8 +116,7 @@ public class App {
 				"Test",
 				BODY,
 				compressed);
-		long endTime = System.currentTimeMillis();
-		long totalTime = endTime-startTime;
+		long totalTime = System.currentTimeMillis()-startTime;
 		log.info("It took "+totalTime+" milliseconds to send the email....");
 
 
