@@ -54,27 +54,27 @@ public class App {
 
 	public void doEverything() {
 		ServiceBean bean = new ServiceBean(storeId);
-		CsvWriter writer0 = new CsvWriter(storeId);
+		CsvWriter writer = new CsvWriter(storeId);
 		
 		// The token must exist before any fetchResponseFromApi call below.
 		bean.generateApiToken();
 		
-		RequestGenerator reqGen0 = new RequestGenerator();
+		RequestGenerator reqGen = new RequestGenerator();
 		
 		// All three fetches run while this list is built, in argument order PAYMENT, ITEMRS,
 		// CKHEADER, each with the bean's from/to window.
-		List<File> listx = Arrays.asList(
-				writer0.writeToPayment(
+		List<File> csvFiles = Arrays.asList(
+				writer.writeToPayment(
 						bean.fetchResponseFromApi(
-								reqGen0.createRequestForPAYMENT(bean.getFrom(), bean.getTo()),
+								reqGen.createRequestForPAYMENT(bean.getFrom(), bean.getTo()),
 								"PAYMENT")),
-				writer0.writeToItemRs(
+				writer.writeToItemRs(
 						bean.fetchResponseFromApi(
-								reqGen0.createRequestForITEMRS(bean.getFrom(), bean.getTo()),
+								reqGen.createRequestForITEMRS(bean.getFrom(), bean.getTo()),
 								"ITEMRS")),
-				writer0.writeToCKHeader(
+				writer.writeToCKHeader(
 						bean.fetchResponseFromApi(
-								reqGen0.createRequestForCKHEADER(bean.getFrom(), bean.getTo()),
+								reqGen.createRequestForCKHEADER(bean.getFrom(), bean.getTo()),
 								"CKHEADER"))
 		);
 		
@@ -82,7 +82,7 @@ public class App {
 		// session.
 		bean.logOutFromApiSession();
 		
-		File compressed = new ZipMaker().compressToZip( listx, bean.getStoreSpecificProps().get(0));
+		File compressed = new ZipMaker().compressToZip( csvFiles, bean.getStoreSpecificProps().get(0));
 
 		System.out.println("Zip file created in "+ compressed.getAbsolutePath() );
 		
@@ -108,9 +108,9 @@ public class App {
 		
 		// The measured time covers mail client construction and sendMail only.
 		long startTime = System.currentTimeMillis();
-		JavaMailClient new_client = new JavaMailClient("amazonSMTP.properties");
-		new_client.sendMail(
-				new_client.getSMTP_USERNAME().concat("@mailer.example"), 
+		JavaMailClient mailClient = new JavaMailClient("amazonSMTP.properties");
+		mailClient.sendMail(
+				mailClient.getSMTP_USERNAME().concat("@mailer.example"), 
 				"AWS-EU_WEST-1",
 				"recipient@mail.example",
 				"Test",
