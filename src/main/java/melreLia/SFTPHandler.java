@@ -149,7 +149,7 @@ public class SFTPHandler {
 	public void fileUploadValidation(Vector<String> fileList, String uploadedFileName) {
 		
 		// Stays false on an empty listing, which is then logged as a failed upload.
-		boolean isFileExistis = false;
+		boolean isFileExists = false;
 
 		// No listing means the upload did not complete
 		if (fileList == null) {
@@ -164,16 +164,16 @@ public class SFTPHandler {
 			// Entries are matched by their text form, so any entry whose text contains the
 			// uploaded name counts as found.
 			String fileName = objList[i].toString();
-			isFileExistis = fileName.contains(uploadedFileName);
+			isFileExists = fileName.contains(uploadedFileName);
 
-			if (isFileExistis) {
+			if (isFileExists) {
 				log.info("\'" + uploadedFileName + "' was uploaded successfully ...");
 				break;
 			}
 
 		}
 
-		if (!isFileExistis)
+		if (!isFileExists)
 			log.info("\'" + uploadedFileName + "' failed to get uploaded ...");
 	}	
 
